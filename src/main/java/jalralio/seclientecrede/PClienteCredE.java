@@ -163,7 +163,8 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 				interfaz.generatedChart = true;
 				interfaz.generatedTable = true;
 				interfaz.lastModo = interfaz.choiceBoxModo.getSelectionModel().getSelectedItem();
-				interfaz.setPorHoras();
+				interfaz.setPorHoras(interfaz.getFechaInicial().isEqual(interfaz.getFechaFinal())
+						|| interfaz.choiceBoxModo.getSelectionModel().getSelectedItem() == Enumerators.Modo.HORAS);
 				// This dialog is modal and runs on the worker thread, so fetching waits until the
 				// user closes it. The hourly branch below is then taken because the two dates are
 				// equal.
@@ -629,6 +630,9 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 		// current selection.
 		interfaz.selectChart();
 		Node node = interfaz.getChartContainer();
+		// The kind for the report's title, as in getExcel: 0 OTORGADO, 1 RECUPERADO, 2 combined.
+		int tipo = interfaz.getSeleccion() == CreditoClientes.OTORGADO ? 0
+				: interfaz.getSeleccion() == CreditoClientes.RECUPERADO ? 1 : 2;
 		ArrayList<SimpleObjetoSemanal> semanas;
 		if (interfaz.isPorHoras()) {
 			// Hourly reports take a title and a column header. Only the combined selection sets
@@ -669,33 +673,31 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 						// Crear los datos de los meses
 						ArrayList<SimpleObjetoMensual> meses = ObjetoBuilder
 								.getMeses(interfaz.data.get(interfaz.getSeleccion()));
-						// Every PDF builder here gets 0 for RECUPERADO, OTORGADO and the combined
-						// selection. getExcel passes 0, 1 or 2.
 						return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, meses);
+								ChartEngine.getInputStream(node), tipo, meses);
 					case BIMESTRES:
 						ArrayList<SimpleObjetoBimestral> bimestres = ObjetoBuilder
 								.getBimestres(interfaz.data.get(interfaz.getSeleccion()));
 						return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, bimestres);
+								ChartEngine.getInputStream(node), tipo, bimestres);
 					case TRIMESTRES:
 
 						ArrayList<SimpleObjetoTrimestral> trimestres = ObjetoBuilder
 								.getTrimestres(interfaz.data.get(interfaz.getSeleccion()));
 						return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, trimestres);
+								ChartEngine.getInputStream(node), tipo, trimestres);
 
 					case SEMESTRES:
 
 						ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder
 								.getSemestres(interfaz.data.get(interfaz.getSeleccion()));
 						return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, semestres);
+								ChartEngine.getInputStream(node), tipo, semestres);
 					case DIAS:
 					case SEMANAS:
 						semanas = ObjetoBuilder.getSemanas(interfaz.data.get(interfaz.getSeleccion()));
 						return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, semanas);
+								ChartEngine.getInputStream(node), tipo, semanas);
 					default:
 						break;
 					}
@@ -703,39 +705,39 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 				} else {
 					semanas = ObjetoBuilder.getSemanas(interfaz.data.get(interfaz.getSeleccion()));
 					return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(),
-							ChartEngine.getInputStream(node), 0, semanas);
+							ChartEngine.getInputStream(node), tipo, semanas);
 				}
 				break;
 			case DIAS:
 			case SEMANAS:
 				semanas = ObjetoBuilder.getSemanas(interfaz.data.get(interfaz.getSeleccion()));
 				return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, semanas);
+						ChartEngine.getInputStream(node), tipo, semanas);
 			case MESES:
 			case ANIOS:
 				// Crear los datos de los meses
 				ArrayList<SimpleObjetoMensual> meses = ObjetoBuilder
 						.getMeses(interfaz.data.get(interfaz.getSeleccion()));
 				return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, meses);
+						ChartEngine.getInputStream(node), tipo, meses);
 			case BIMESTRES:
 				ArrayList<SimpleObjetoBimestral> bimestres = ObjetoBuilder
 						.getBimestres(interfaz.data.get(interfaz.getSeleccion()));
 				return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, bimestres);
+						ChartEngine.getInputStream(node), tipo, bimestres);
 			case TRIMESTRES:
 
 				ArrayList<SimpleObjetoTrimestral> trimestres = ObjetoBuilder
 						.getTrimestres(interfaz.data.get(interfaz.getSeleccion()));
 				return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, trimestres);
+						ChartEngine.getInputStream(node), tipo, trimestres);
 
 			case SEMESTRES:
 
 				ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder
 						.getSemestres(interfaz.data.get(interfaz.getSeleccion()));
 				return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, semestres);
+						ChartEngine.getInputStream(node), tipo, semestres);
 
 			default:
 				break;
@@ -753,67 +755,67 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 					case ANIOS:
 						ArrayList<SimpleObjetoMensual> meses = ObjetoBuilder.getMesesConNombre(interfaz.dataExtra);
 						return pdfBuilder.buildJasperPrintMensualConNombre(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, meses);
+								ChartEngine.getInputStream(node), tipo, meses);
 					case BIMESTRES:
 
 						ArrayList<SimpleObjetoBimestral> bimestres = ObjetoBuilder
 								.getBimestresConNombre(interfaz.dataExtra);
 						return pdfBuilder.buildJasperPrintBimestralConNombre(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, bimestres);
+								ChartEngine.getInputStream(node), tipo, bimestres);
 					case TRIMESTRES:
 
 						ArrayList<SimpleObjetoTrimestral> trimestres = ObjetoBuilder
 								.getTrimestresConNombre(interfaz.dataExtra);
 						return pdfBuilder.buildJasperPrintTrimestralConNombre(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, trimestres);
+								ChartEngine.getInputStream(node), tipo, trimestres);
 					case SEMESTRES:
 
 						ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder
 								.getSemestresConNombre(interfaz.dataExtra);
 						return pdfBuilder.buildJasperPrintSemestralConNombre(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, semestres);
+								ChartEngine.getInputStream(node), tipo, semestres);
 					case DIAS:
 					case SEMANAS:
 						// Combined weekly data goes through the same weekly builder as a single
 						// series, with rows from getSemanasConNombre.
 						semanas = ObjetoBuilder.getSemanasConNombre(interfaz.dataExtra);
 						return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(),
-								ChartEngine.getInputStream(node), 0, semanas);
+								ChartEngine.getInputStream(node), tipo, semanas);
 					default:
 						break;
 					}
 				} else {
 					semanas = ObjetoBuilder.getSemanasConNombre(interfaz.dataExtra);
 					return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(),
-							ChartEngine.getInputStream(node), 0, semanas);
+							ChartEngine.getInputStream(node), tipo, semanas);
 				}
 				break;
 			case DIAS:
 			case SEMANAS:
 				semanas = ObjetoBuilder.getSemanasConNombre(interfaz.dataExtra);
 				return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, semanas);
+						ChartEngine.getInputStream(node), tipo, semanas);
 			case MESES:
 			case ANIOS:
 				// Crear los datos de los meses
 				ArrayList<SimpleObjetoMensual> meses = ObjetoBuilder.getMesesConNombre(interfaz.dataExtra);
 				return pdfBuilder.buildJasperPrintMensualConNombre(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, meses);
+						ChartEngine.getInputStream(node), tipo, meses);
 			case BIMESTRES:
 
 				ArrayList<SimpleObjetoBimestral> bimestres = ObjetoBuilder.getBimestresConNombre(interfaz.dataExtra);
 				return pdfBuilder.buildJasperPrintBimestralConNombre(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, bimestres);
+						ChartEngine.getInputStream(node), tipo, bimestres);
 			case TRIMESTRES:
 
 				ArrayList<SimpleObjetoTrimestral> trimestres = ObjetoBuilder.getTrimestresConNombre(interfaz.dataExtra);
 				return pdfBuilder.buildJasperPrintTrimestralConNombre(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, trimestres);
+						ChartEngine.getInputStream(node), tipo, trimestres);
 			case SEMESTRES:
 
 				ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder.getSemestresConNombre(interfaz.dataExtra);
 				return pdfBuilder.buildJasperPrintSemestralConNombre(estadisticaController.getLogo(),
-						ChartEngine.getInputStream(node), 0, semestres);
+						ChartEngine.getInputStream(node), tipo, semestres);
 			default:
 				break;
 			}

@@ -1,0 +1,7 @@
+package jalralio.smodulos.controller;
+
+/**
+ * Declared by the statistics screens; they call nothing of it.
+ */
+public class MonedaController {
+}
