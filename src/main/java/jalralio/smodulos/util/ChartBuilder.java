@@ -4,8 +4,8 @@ import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.SimpleBooleanProperty;
@@ -122,12 +122,13 @@ public class ChartBuilder {
 	}
 
 	/**
-	 * The series go into the chart's list in place: the chart is bound to it once.
+	 * The series, in name order so each keeps its colour, go into the chart's list in place: the
+	 * chart is bound to it once.
 	 */
 	private void dibujar(List<? extends TableViewData> filas,
 			ObservableValue<? extends ObservableList<XYChart.Series<String, Number>>> chartValue, CategoryAxis axis,
 			String etiquetaEje) {
-		LinkedHashMap<String, XYChart.Series<String, Number>> series = new LinkedHashMap<>();
+		TreeMap<String, XYChart.Series<String, Number>> series = new TreeMap<>();
 		for (TableViewData fila : filas) {
 			series.computeIfAbsent(fila.getNombre(),
 					nombre -> new XYChart.Series<>(nombre.isEmpty() ? kindTitle : nombre, FXCollections.observableArrayList()))
