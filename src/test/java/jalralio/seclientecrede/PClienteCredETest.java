@@ -282,11 +282,17 @@ class PClienteCredETest {
 		esperar(() -> p.generarProperty.get() != antes);
 		esperar(() -> p.worker.isDone());
 		fx(() -> null);
-		fx(() -> {
-			p.interfaz.choiceBoxModo.getSelectionModel().select(Modo.SEMESTRES);
-			return null;
-		});
-		fx(() -> null);
+		for (Modo modo : new Modo[] { Modo.SEMANAS, Modo.SEMESTRES }) {
+			fx(() -> {
+				p.interfaz.choiceBoxModo.getSelectionModel().select(modo);
+				return null;
+			});
+			fx(() -> null);
+			if (modo == Modo.SEMANAS) {
+				assertEquals(List.of("Crédito Otorgado 05/01/2026 - 11/01/2026=200.0",
+						"Crédito Otorgado 29/06/2026 - 05/07/2026=5.0"), serie(0));
+			}
+		}
 		assertNotEquals(antes, p.generarProperty.get());
 		assertEquals(List.of("Crédito Otorgado Semestre 1 2026=200.0", "Crédito Otorgado Semestre 2 2026=5.0"), serie(0));
 	}

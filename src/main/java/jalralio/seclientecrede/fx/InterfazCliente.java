@@ -658,9 +658,12 @@ public class InterfazCliente extends AnchorPane implements InterfazFX {
                                         chartBuilder.generarAutomaticamente(data.get(getSeleccion()), chartValue, categoryAxis);
                                         break;
                                     case DIAS:
-                                    case SEMANAS:
                                         TableBuilder.generarPorDias(data.get(getSeleccion()), tabla, decimalFormat, change);
                                         chartBuilder.generarPorDias(data.get(getSeleccion()), chartValue, categoryAxis);
+                                        break;
+                                    case SEMANAS:
+                                        TableBuilder.generarPorDias(data.get(getSeleccion()), tabla, decimalFormat, change);
+                                        chartBuilder.generarPorSemanas(data.get(getSeleccion()), chartValue, categoryAxis);
                                         break;
                                     case MESES:
                                         TableBuilder.generarPorMeses(limitar(data.get(getSeleccion())), tabla, decimalFormat, change, choiceBoxModo.getSelectionModel().getSelectedItem());

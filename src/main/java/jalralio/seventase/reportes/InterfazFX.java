@@ -1,6 +1,7 @@
 package jalralio.seventase.reportes;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.stream.Collectors;
@@ -21,6 +22,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
+import javafx.util.StringConverter;
 
 import javax.swing.JFrame;
 
@@ -91,11 +93,12 @@ public interface InterfazFX {
 	}
 
 	/**
-	 * Empties the chart, its categories and title, and the table.
+	 * Empties the chart, its categories, labels and title, and the table.
 	 */
 	default void drop() {
 		clean();
 		getCategoryAxis().getCategories().clear();
+		getCategoryAxis().setLabel(null);
 		getChart().setTitle(null);
 	}
 
@@ -107,10 +110,19 @@ public interface InterfazFX {
 	 * The value axis shows amounts in the screen's pattern.
 	 */
 	default void setUpAxis() {
-		getNumberAxis().setTickLabelFormatter(new NumberAxis.DefaultFormatter(getNumberAxis()) {
+		getNumberAxis().setTickLabelFormatter(new StringConverter<Number>() {
 			@Override
 			public String toString(Number valor) {
 				return getPattern().format(valor);
+			}
+
+			@Override
+			public Number fromString(String texto) {
+				try {
+					return getPattern().parse(texto);
+				} catch (ParseException ex) {
+					throw new IllegalArgumentException(ex);
+				}
 			}
 		});
 	}
