@@ -45,6 +45,10 @@ public class ChartBuilder {
 	private boolean etiquetas;
 	private boolean popover;
 
+	/**
+	 * The builder draws on the chart and formats with the screen's pattern; the other controls
+	 * stay the screen's, and each call is handed the axis it fills.
+	 */
 	public ChartBuilder(ChoiceBox<Enumerators.Grafica> choiceChart, DecimalFormat decimalFormat, DatePicker pickerInicio,
 			DatePicker pickerFin, SimpleBooleanProperty generar, XYChart<String, Number> chart, NumberAxis numberAxis,
 			CategoryAxis categoryAxis, HBox hboxGrafica) {
