@@ -229,6 +229,24 @@ class PClienteCredETest {
 	}
 
 	@Test
+	void cadaPestanaVuelveConLasFechasDeSuBusqueda() throws Exception {
+		buscar(CreditoClientes.RECUPERADO, Modo.DIAS, "2026-01-01", "2026-01-31");
+		buscar(CreditoClientes.OTORGADO, Modo.DIAS, "2026-06-01", "2026-07-31");
+		for (CreditoClientes tipo : new CreditoClientes[] { CreditoClientes.RECUPERADO, CreditoClientes.OTORGADO }) {
+			fx(() -> {
+				p.interfaz.tabPaneModo.getTabs().stream().filter(t -> ((TabEnumerator<?>) t).getEnumerator() == tipo)
+						.forEach(t -> p.interfaz.tabPaneModo.getSelectionModel().select(t));
+				return null;
+			});
+			fx(() -> null);
+			assertEquals(tipo == CreditoClientes.RECUPERADO ? "2026-01-01 2026-01-31" : "2026-06-01 2026-07-31",
+					p.interfaz.getFechaInicial() + " " + p.interfaz.getFechaFinal());
+			assertEquals(tipo == CreditoClientes.RECUPERADO ? List.of("Crédito Recuperado 10/01/2026=100.0",
+					"Crédito Recuperado 20/01/2026=50.0") : List.of("Crédito Otorgado 01/07/2026=5.0"), serie(0));
+		}
+	}
+
+	@Test
 	void unDiaSeDibujaPorHorasConAmbasSeries() throws Exception {
 		buscar(CreditoClientes.RECUPERADO_OTORGADO, Modo.AUTOMATICO, "2026-01-10", "2026-01-10",
 				"La gráfica se generará por horas por ser la fecha inicial igual a la fecha final.");

@@ -22,7 +22,7 @@ public class ChartDatePicker extends HBox {
 	private final DatePicker pickerFin = new DatePicker(LocalDate.now());
 	private SimpleBooleanProperty generar;
 	/**
-	 * The range last shown for each tab's value; null stands for the tab shown first.
+	 * The range last shown for each tab's value.
 	 */
 	private final HashMap<Object, LocalDate[]> fechas = new HashMap<>();
 	private Object actual;
@@ -70,6 +70,10 @@ public class ChartDatePicker extends HBox {
 	 * data is drawn with the dates it was searched for.
 	 */
 	public void setDates(TabEnumerator<?> tab) {
+		if (actual == null) {
+			// The first change leaves the tab shown at start, the first of the pane.
+			actual = ((TabEnumerator<?>) tab.getTabPane().getTabs().get(0)).getEnumerator();
+		}
 		fechas.put(actual, new LocalDate[] { getFechaInicial(), getFechaFinal() });
 		actual = tab.getEnumerator();
 		LocalDate[] rango = fechas.get(actual);
