@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
+import javax.persistence.Query;
 
 /**
  * Reads the company and the customer-credit amounts through the host's EntityManagerFactory. The
@@ -109,22 +110,27 @@ public class EstadisticaController {
 
 	@SuppressWarnings("unchecked")
 	private List<Object[]> sumar(String tabla, String grupo, LocalDate inicio, LocalDate fin) {
-		EntityManager em = emf.createEntityManager();
-		try {
-			return em.createNativeQuery("SELECT " + grupo + ", SUM(monto) FROM " + tabla
-					+ " WHERE fecha >= ?1 AND fecha < ?2 GROUP BY " + grupo + " ORDER BY " + grupo)
-					.setParameter(1, Timestamp.valueOf(inicio.atStartOfDay()))
-					.setParameter(2, Timestamp.valueOf(fin.plusDays(1).atStartOfDay())).getResultList();
-		} finally {
-			em.close();
-		}
+		return (List<Object[]>) consultar("SELECT " + grupo + ", SUM(monto) FROM " + tabla
+				+ " WHERE fecha >= ?1 AND fecha < ?2 GROUP BY " + grupo + " ORDER BY " + grupo,
+				Timestamp.valueOf(inicio.atStartOfDay()), Timestamp.valueOf(fin.plusDays(1).atStartOfDay()));
 	}
 
 	private Object empresa(String columna) {
+		List<?> filas = consultar("SELECT " + columna + " FROM empresa ORDER BY id");
+		return filas.isEmpty() ? null : filas.get(0);
+	}
+
+	/**
+	 * Runs a native query with its values as parameters, on an EntityManager of its own.
+	 */
+	private List<?> consultar(String sql, Object... valores) {
 		EntityManager em = emf.createEntityManager();
 		try {
-			List<?> filas = em.createNativeQuery("SELECT " + columna + " FROM empresa ORDER BY id").getResultList();
-			return filas.isEmpty() ? null : filas.get(0);
+			Query query = em.createNativeQuery(sql);
+			for (int i = 0; i < valores.length; i++) {
+				query.setParameter(i + 1, valores[i]);
+			}
+			return query.getResultList();
 		} finally {
 			em.close();
 		}
