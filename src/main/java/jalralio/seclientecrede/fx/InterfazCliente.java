@@ -329,17 +329,21 @@ public class InterfazCliente extends AnchorPane implements InterfazFX {
             // Reads listData once at bind time. See chartValue.
             chart.dataProperty().bind(chartValue);
 
-            // Switching views regenerates only when the target view is still empty, so moving
-            // between tabs does not redraw content that is already there.
+            // Switching views draws the target view when a search has not drawn it yet (its
+            // generated flag is still set) or when it is empty; otherwise its content stays.
             tabPane.getSelectionModel().selectedIndexProperty().addListener((observable, oldValue, newValue) -> {
                 switch (newValue.intValue()) {
                     case 0:
-                        if (chartValue.getValue().isEmpty()) {
+                        if (generatedChart) {
+                            this.procesar();
+                        } else if (chartValue.getValue().isEmpty()) {
                             this.cambiar();
                         }
                         break;
                     case 1:
-                        if (tabla.getItems().isEmpty()) {
+                        if (generatedTable) {
+                            this.procesar();
+                        } else if (tabla.getItems().isEmpty()) {
                             this.cambiar();
                         }
                         break;
@@ -529,8 +533,8 @@ public class InterfazCliente extends AnchorPane implements InterfazFX {
                     }
                 }
 
-                // The table is rebuilt on every call regardless of this flag, which is simply
-                // cleared.
+                // The table is rebuilt on every call regardless of this flag, which is cleared
+                // so that switching back to the table does not draw it again.
                 generatedTable = false;
 
             } else if (!getFechaInicial().isEqual(getFechaFinal()) && choiceBoxModo.getSelectionModel().getSelectedItem() != Enumerators.Modo.HORAS) {
