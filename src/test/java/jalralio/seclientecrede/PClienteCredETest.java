@@ -21,8 +21,16 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.event.EventType;
+import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.StackPane;
 
 import javax.persistence.EntityManagerFactory;
 import javax.swing.JDialog;
@@ -48,8 +56,10 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jalralio.ejemplo.EjemploHost;
 import jalralio.smodulos.controller.Datos;
+import jalralio.sutil.fx.PopOver;
 import jalralio.sutil.fx.control.TabEnumerator;
 import jalralio.sutil.fx.util.Enumerators.CreditoClientes;
+import jalralio.sutil.fx.util.Enumerators.Grafica;
 import jalralio.sutil.fx.util.Enumerators.Modo;
 
 /**
@@ -257,6 +267,90 @@ class PClienteCredETest {
 		File xls = p.getExcel(Files.createTempFile("horas", ".xls").toFile());
 		assertEquals(List.of("Tienda Uno", "Crédito Otorgado / Recuperado", "Hora|Tipo|Total", "09:00|Creditos|$ 200.00",
 				"10:00|Abonos|$ 100.00"), excel(xls));
+	}
+
+	static void vista(int indice) throws Exception {
+		fx(() -> {
+			p.interfaz.getTabPaneContenido().getSelectionModel().select(indice);
+			return null;
+		});
+		fx(() -> null);
+	}
+
+	@Test
+	void laVistaOcultaMuestraLaUltimaBusquedaAlAbrirse() throws Exception {
+		vista(0);
+		buscar(CreditoClientes.RECUPERADO, Modo.SEMANAS, "2026-01-01", "2026-01-31");
+		vista(1);
+		assertEquals(List.of("10/01/2026 =$ 100.00", "20/01/2026 =$ 50.00"), tabla());
+		vista(0);
+		buscar(CreditoClientes.RECUPERADO, Modo.SEMANAS, "2026-01-10", "2026-01-10",
+				"La gráfica se generará por horas por ser la fecha inicial igual a la fecha final.");
+		vista(1);
+		assertEquals(List.of("10:00 =$ 100.00"), tabla());
+		buscar(CreditoClientes.RECUPERADO, Modo.DIAS, "2026-01-01", "2026-01-31");
+		vista(0);
+		assertEquals(List.of("Crédito Recuperado 10/01/2026=100.0", "Crédito Recuperado 20/01/2026=50.0"), serie(0));
+		vista(1);
+		vista(0);
+		assertEquals(List.of("Crédito Recuperado 10/01/2026=100.0", "Crédito Recuperado 20/01/2026=50.0"), serie(0));
+	}
+
+	static MouseEvent raton(EventType<MouseEvent> tipo, Node nodo, double x, double y) {
+		Point2D pantalla = nodo.localToScreen(x, y);
+		return new MouseEvent(tipo, x, y, pantalla.getX(), pantalla.getY(), MouseButton.NONE, 0, false, false, false,
+				false, false, false, false, false, false, false, null);
+	}
+
+	@Test
+	void etiquetasYValorSiguenEnLosPuntosTrasCambiarElTipoDeGrafica() throws Exception {
+		vista(0);
+		buscar(CreditoClientes.RECUPERADO, Modo.TRIMESTRES, "2026-01-01", "2026-12-31");
+		if (p.interfaz.getMenu() == null) {
+			edt(() -> {
+				p.configurar();
+				return null;
+			});
+		}
+		esperar(() -> p.interfaz.getMenu() != null);
+		fx(() -> {
+			p.interfaz.getMenu().getCheckBoxLabels().setSelected(true);
+			p.interfaz.getMenu().getCheckBoxValores().setSelected(true);
+			return null;
+		});
+		fx(() -> null);
+		Node punto = fx(() -> {
+			p.interfaz.choiceChart.getSelectionModel().select(Grafica.LINEAS);
+			p.interfaz.choiceChart.getSelectionModel().select(Grafica.LINEAS_PUNTOS);
+			return p.interfaz.getChart().getData().get(0).getData().get(0).getNode();
+		});
+		fx(() -> null);
+		assertEquals(List.of("$ 180.00", "$ 20.00"), fx(() -> p.interfaz.getChart().getData().get(0).getData().stream()
+				.map(d -> ((StackPane) d.getNode()).getChildren().stream().filter(Label.class::isInstance)
+						.map(l -> ((Label) l).getText()).findFirst().orElse("")).collect(Collectors.toList())));
+		PopOver pop = fx(() -> {
+			punto.fireEvent(raton(MouseEvent.MOUSE_ENTERED, punto, 3, 3));
+			return (PopOver) javafx.stage.Window.getWindows().stream().filter(PopOver.class::isInstance).findFirst().get();
+		});
+		assertEquals("Trimestre 1 2026: $ 180.00", fx(() -> ((Label) pop.getContentNode()).getText()));
+		// The pop-over's window came over the point: the pointer is still on it.
+		fx(() -> {
+			punto.fireEvent(raton(MouseEvent.MOUSE_EXITED, punto, 3, 3));
+			return null;
+		});
+		Thread.sleep(500);
+		assertTrue(fx(pop::isShowing));
+		fx(() -> {
+			Bounds limites = punto.getBoundsInLocal();
+			punto.fireEvent(raton(MouseEvent.MOUSE_EXITED, punto, limites.getMaxX() + 20, limites.getMaxY() + 20));
+			return null;
+		});
+		esperar(() -> !pop.isShowing());
+		fx(() -> {
+			p.interfaz.getMenu().getCheckBoxLabels().setSelected(false);
+			p.interfaz.getMenu().getCheckBoxValores().setSelected(false);
+			return null;
+		});
 	}
 
 	@Test

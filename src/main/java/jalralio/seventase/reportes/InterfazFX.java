@@ -11,7 +11,6 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 import javafx.scene.chart.CategoryAxis;
-import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.ChoiceBox;
@@ -132,14 +131,16 @@ public interface InterfazFX {
 	}
 
 	/**
-	 * Gives the line chart the look chosen: points, lines, or both.
+	 * Gives the line chart the look chosen: points, lines, or both. A style class hides what the
+	 * look leaves out, so the points keep their labels and pop-over handlers.
 	 */
 	default void mutateChart(ChoiceBox<Enumerators.Grafica> choiceChart) {
 		Enumerators.Grafica grafica = choiceChart.getSelectionModel().getSelectedItem();
-		((LineChart<String, Number>) getChart()).setCreateSymbols(grafica != Enumerators.Grafica.LINEAS);
-		getChart().getStyleClass().remove("puntos");
+		getChart().getStyleClass().removeAll("puntos", "lineas");
 		if (grafica == Enumerators.Grafica.PUNTOS) {
 			getChart().getStyleClass().add("puntos");
+		} else if (grafica == Enumerators.Grafica.LINEAS) {
+			getChart().getStyleClass().add("lineas");
 		}
 	}
 

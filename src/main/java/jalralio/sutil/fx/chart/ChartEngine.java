@@ -13,11 +13,14 @@ import java.util.function.BiConsumer;
 import javax.imageio.ImageIO;
 
 import javafx.embed.swing.SwingFXUtils;
+import javafx.event.EventHandler;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
+import javafx.scene.input.MouseEvent;
 
 import jalralio.sutil.fx.PopOver;
 import jalralio.sutil.fx.util.Enumerators.Modo;
@@ -61,16 +64,28 @@ public class ChartEngine {
 	}
 
 	/**
-	 * Shows the value of a point in the pop-over while the pointer is on it.
+	 * Shows the value of a point in the pop-over while the pointer is on it. The pop-over's window
+	 * may come up over the point, so it hides only when the pointer leaves both for somewhere else.
 	 */
 	public static void addShowPopOver(XYChart<String, Number> chart, DecimalFormat formato, PopOver pop, Label label) {
+		EventHandler<MouseEvent> fuera = e -> {
+			Node punto = pop.getOwnerNode();
+			Point2D dentro = punto == null ? null : punto.screenToLocal(e.getScreenX(), e.getScreenY());
+			if (dentro == null || !punto.contains(dentro)) {
+				pop.hide();
+			}
+		};
+		pop.getScene().setOnMouseExited(fuera);
 		porPunto(chart, (data, nodo) -> {
 			nodo.setOnMouseEntered(e -> {
+				if (pop.isShowing() && pop.getOwnerNode() == nodo) {
+					return;
+				}
 				label.setText(data.getXValue() + ": " + formato.format(data.getYValue()));
 				pop.setContentNode(label);
 				pop.show(nodo);
 			});
-			nodo.setOnMouseExited(e -> pop.hide());
+			nodo.setOnMouseExited(fuera);
 		});
 	}
 
