@@ -130,6 +130,9 @@ class PClienteCredETest {
 	 */
 	static String responder(String texto) throws Exception {
 		esperar(() -> dialogo() != null);
+		// The worker shows its dialogs off the Swing thread: one closed before that thread waits on
+		// it leaves the thread waiting for good.
+		Thread.sleep(300);
 		JOptionPane pane = dialogo();
 		edt(() -> {
 			if (texto != null) {
