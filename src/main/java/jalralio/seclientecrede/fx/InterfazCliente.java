@@ -282,9 +282,9 @@ public class InterfazCliente extends AnchorPane implements InterfazFX {
             hboxMenu.getChildren().add(new ImageView(new Image(this.getClass().getResourceAsStream("/jalralio/seclientecrede/resources/clientEst24.png"))));
 
             hboxMenu.getChildren().add(datePicker);
-            hboxMenu.getChildren().add(new Separator(Orientation.HORIZONTAL));
+            hboxMenu.getChildren().add(new Separator(Orientation.VERTICAL));
             hboxMenu.getChildren().add(choiceBoxModo);
-            hboxMenu.getChildren().add(new Separator(Orientation.HORIZONTAL));
+            hboxMenu.getChildren().add(new Separator(Orientation.VERTICAL));
             hboxMenu.getChildren().add(choiceChart);
 
             hboxMenu.setAlignment(Pos.CENTER_LEFT);
