@@ -213,7 +213,7 @@ public class InterfazCliente extends AnchorPane implements InterfazFX {
             label = new Label();
             choiceBoxModo = new ChoiceBox();
             tabla = new TableView();
-            change = jalralio.smodulos.util.TableBuilder.getChangeListener();
+            change = TableBuilder.getChangeListener();
             pop = new PopOver();
             super.getChildren().add(tabPaneModo);
             super.getChildren().add(vboxRoot);
@@ -367,7 +367,7 @@ public class InterfazCliente extends AnchorPane implements InterfazFX {
             });
             this.datePicker.setGenerar(generar);
 
-            jalralio.smodulos.util.TableBuilder.setTableCalculator(tabla, decimalFormat);
+            TableBuilder.setTableCalculator(tabla, decimalFormat);
 
             // Added after the initial select(2), so only user changes reach mutateChart.
             choiceChart.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
@@ -529,7 +529,7 @@ public class InterfazCliente extends AnchorPane implements InterfazFX {
                     if (getSeleccion() == Enumerators.CreditoClientes.RECUPERADO_OTORGADO) {
                         TableBuilder.generarDataTimeName(dataTimeExtra, tabla, decimalFormat, change);
                     } else {
-                        jalralio.smodulos.util.TableBuilder.generarDataTime(dataTime.get(getSeleccion()), tabla, decimalFormat, change);
+                        TableBuilder.generarDataTime(dataTime.get(getSeleccion()), tabla, decimalFormat, change);
                     }
                 }
 
