@@ -459,9 +459,9 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 				break;
 			}
 		}
-		// The mode argument is 0 for OTORGADO and 1 for RECUPERADO. The combined selection passes
+		// The kind argument is 0 for OTORGADO and 1 for RECUPERADO. The combined selection passes
 		// 2 in its own branch below.
-		int modo = interfaz.getSeleccion() == CreditoClientes.OTORGADO ? 0 : 1;
+		int tipo = interfaz.getSeleccion() == CreditoClientes.OTORGADO ? 0 : 1;
 		switch (interfaz.getSeleccion()) {
 		// RECUPERADO has no body, so it shares the OTORGADO branch, which reads the list keyed by
 		// the current selection.
@@ -476,8 +476,8 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 				ArrayList<LocalDate> fechas = interfaz.data.get(interfaz.getSeleccion()).stream()
 						.map(i -> i.getDate()).distinct().sorted().collect(Collectors.toCollection(ArrayList::new));
 				if (fechas.size() > 1) {
-					Enumerators.Modo modox = ChartEngine.getModo(fechas.get(0), fechas.get(fechas.size() - 1));
-					switch (modox) {
+					Enumerators.Modo modo = ChartEngine.getModo(fechas.get(0), fechas.get(fechas.size() - 1));
+					switch (modo) {
 					// Both MESES and ANIOS are exported in monthly rows.
 					case MESES:
 					case ANIOS:
@@ -485,61 +485,61 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 						ArrayList<SimpleObjetoMensual> meses = ObjetoBuilder
 								.getMeses(interfaz.data.get(interfaz.getSeleccion()));
 						// Crear el Excel
-						return excelBuilder.buildReporteMensual(meses, destino, modo);
+						return excelBuilder.buildReporteMensual(meses, destino, tipo);
 					case BIMESTRES:
 						ArrayList<SimpleObjetoBimestral> bimestres = ObjetoBuilder
 								.getBimestres(interfaz.data.get(interfaz.getSeleccion()));
-						return excelBuilder.buildReporteBimestral(bimestres, destino, modo);
+						return excelBuilder.buildReporteBimestral(bimestres, destino, tipo);
 					case TRIMESTRES:
 
 						ArrayList<SimpleObjetoTrimestral> trimestre = ObjetoBuilder
 								.getTrimestres(interfaz.data.get(interfaz.getSeleccion()));
-						return excelBuilder.buildReporteTrimestral(trimestre, destino, modo);
+						return excelBuilder.buildReporteTrimestral(trimestre, destino, tipo);
 					case SEMESTRES:
 
 						ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder
 								.getSemestres(interfaz.data.get(interfaz.getSeleccion()));
-						return excelBuilder.buildReporteSemestral(semestres, destino, modo);
+						return excelBuilder.buildReporteSemestral(semestres, destino, tipo);
 					case DIAS:
 					case SEMANAS:
 						ArrayList<SimpleObjetoSemanal> semanas = ObjetoBuilder
 								.getSemanas(interfaz.data.get(interfaz.getSeleccion()));
-						return excelBuilder.buildReporteSemanal(semanas, destino, modo);
+						return excelBuilder.buildReporteSemanal(semanas, destino, tipo);
 					default:
 						break;
 					}
 				} else {
 					ArrayList<SimpleObjetoSemanal> semanas = ObjetoBuilder
 							.getSemanas(interfaz.data.get(interfaz.getSeleccion()));
-					return excelBuilder.buildReporteSemanal(semanas, destino, modo);
+					return excelBuilder.buildReporteSemanal(semanas, destino, tipo);
 				}
 				break;
 			case DIAS:
 			case SEMANAS:
 				ArrayList<SimpleObjetoSemanal> semanas = ObjetoBuilder
 						.getSemanas(interfaz.data.get(interfaz.getSeleccion()));
-				return excelBuilder.buildReporteSemanal(semanas, destino, modo);
+				return excelBuilder.buildReporteSemanal(semanas, destino, tipo);
 			case MESES:
 			case ANIOS:
 				// Crear los datos de los meses
 				ArrayList<SimpleObjetoMensual> meses = ObjetoBuilder
 						.getMeses(interfaz.data.get(interfaz.getSeleccion()));
 				// Crear el Excel
-				return excelBuilder.buildReporteMensual(meses, destino, modo);
+				return excelBuilder.buildReporteMensual(meses, destino, tipo);
 			case BIMESTRES:
 				ArrayList<SimpleObjetoBimestral> bimestres = ObjetoBuilder
 						.getBimestres(interfaz.data.get(interfaz.getSeleccion()));
-				return excelBuilder.buildReporteBimestral(bimestres, destino, modo);
+				return excelBuilder.buildReporteBimestral(bimestres, destino, tipo);
 			case TRIMESTRES:
 
 				ArrayList<SimpleObjetoTrimestral> trimestre = ObjetoBuilder
 						.getTrimestres(interfaz.data.get(interfaz.getSeleccion()));
-				return excelBuilder.buildReporteTrimestral(trimestre, destino, modo);
+				return excelBuilder.buildReporteTrimestral(trimestre, destino, tipo);
 			case SEMESTRES:
 
 				ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder
 						.getSemestres(interfaz.data.get(interfaz.getSeleccion()));
-				return excelBuilder.buildReporteSemestral(semestres, destino, modo);
+				return excelBuilder.buildReporteSemestral(semestres, destino, tipo);
 
 			default:
 				break;
@@ -550,11 +550,11 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 		case RECUPERADO_OTORGADO:
 			switch (interfaz.choiceBoxModo.getSelectionModel().getSelectedItem()) {
 			case AUTOMATICO:
-				ArrayList<LocalDate> fx = interfaz.dataExtra.stream().map(i -> i.getDate()).distinct().sorted()
+				ArrayList<LocalDate> fechas = interfaz.dataExtra.stream().map(i -> i.getDate()).distinct().sorted()
 						.collect(Collectors.toCollection(ArrayList::new));
-				if (fx.size() > 1) {
-					Enumerators.Modo mod = ChartEngine.getModo(fx.get(0), fx.get(fx.size() - 1));
-					switch (mod) {
+				if (fechas.size() > 1) {
+					Enumerators.Modo modo = ChartEngine.getModo(fechas.get(0), fechas.get(fechas.size() - 1));
+					switch (modo) {
 					case MESES:
 					case ANIOS:
 						ArrayList<SimpleObjetoMensual> meses = ObjetoBuilder.getMesesConNombre(interfaz.dataExtra);
@@ -564,9 +564,9 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 								.getBimestresConNombre(interfaz.dataExtra);
 						return excelBuilder.buildReporteBimestral(bimestres, destino, 2);
 					case TRIMESTRES:
-						ArrayList<SimpleObjetoTrimestral> timestres = ObjetoBuilder
+						ArrayList<SimpleObjetoTrimestral> trimestres = ObjetoBuilder
 								.getTrimestresConNombre(interfaz.dataExtra);
-						return excelBuilder.buildReporteTrimestral(timestres, destino, 2);
+						return excelBuilder.buildReporteTrimestral(trimestres, destino, 2);
 
 					case SEMESTRES:
 						ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder
@@ -600,9 +600,9 @@ public class PClienteCredE extends PanelElement implements FxElement, ReportBuil
 						.getBimestresConNombre(interfaz.dataExtra);
 				return excelBuilder.buildReporteBimestral(bimestres, destino, 2);
 			case TRIMESTRES:
-				ArrayList<SimpleObjetoTrimestral> timestres = ObjetoBuilder
+				ArrayList<SimpleObjetoTrimestral> trimestres = ObjetoBuilder
 						.getTrimestresConNombre(interfaz.dataExtra);
-				return excelBuilder.buildReporteTrimestral(timestres, destino, 2);
+				return excelBuilder.buildReporteTrimestral(trimestres, destino, 2);
 			case SEMESTRES:
 				ArrayList<SimpleObjetoSemestral> semestres = ObjetoBuilder
 						.getSemestresConNombre(interfaz.dataExtra);
